@@ -25,8 +25,8 @@ public class CurrencyResolver {
     }
     
     /**
-     * Keys are stored exactly as getID() returns them, but getCurrencyFor upper-cases its
-     * argument. Lookups therefore match only ids stored in upper case.
+     * Keys are stored upper-cased, as getCurrencyFor upper-cases its argument, so lookups ignore
+     * case.
      */
     private void populateCurrencyMap(IDataController dc) {
         Set<Currency> cSet = dc.getCurrencySet();
@@ -37,7 +37,7 @@ public class CurrencyResolver {
         }
         supportedCurrenciesMap = new HashMap<String, Currency>();
         for(Currency c : cSet) {
-            supportedCurrenciesMap.put(c.getID(), c);
+            supportedCurrenciesMap.put(c.getID().toUpperCase(), c);
         }
     }
     

@@ -57,9 +57,9 @@ public class ResolverExample {
      * Exits the JVM with status 1 on a schema or validation failure.
      */
     private static IDataController getDataController() {
-        String teltavo = "<db-credential>";
+        String teltavo = System.getProperty("db.credential", "<db-credential>");
 
-        DataSourceProperties dsp = new DataSourceProperties(teltavo,teltavo , "jdbc:postgresql://db.example:5432/assetdb_demo", "org.postgresql.Driver");
+        DataSourceProperties dsp = new DataSourceProperties(teltavo,teltavo , System.getProperty("db.url", "jdbc:postgresql://db.example:5432/assetdb_demo"), "org.postgresql.Driver");
         IDataController dc = null;
         try {
             dc = DirectDataControllerFactory.getInstance(dsp, teltavo, teltavo);

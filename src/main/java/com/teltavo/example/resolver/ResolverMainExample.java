@@ -26,10 +26,10 @@ import org.joda.time.LocalDate;
 public class ResolverMainExample {
 
     public static void main(String[] args) throws Exception {
-        String teltavo = "<db-credential>";
+        String teltavo = System.getProperty("db.credential", "<db-credential>");
 
         DataSourceProperties dsp = new DataSourceProperties(teltavo, teltavo,
-                "jdbc:postgresql://db.example:5432/assetdb_demo", "org.postgresql.Driver");
+                System.getProperty("db.url", "jdbc:postgresql://db.example:5432/assetdb_demo"), "org.postgresql.Driver");
         IDataController dc = null;
         // Only ValidationException is caught here. Any other exception propagates out of main,
         // which declares throws Exception.
