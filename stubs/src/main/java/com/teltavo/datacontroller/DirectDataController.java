@@ -11,6 +11,7 @@ import com.teltavo.model.asset.Asset;
 import com.teltavo.model.asset.CashAsset;
 import com.teltavo.model.attribute.Attribute;
 import com.teltavo.model.currency.Currency;
+import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
@@ -72,12 +73,12 @@ public class DirectDataController implements IDataController {
 
     @Override
     public Set<Attribute<?>> getAttributes(Set<String> attributeNames, LocalDate date) {
-        return readAttributes(attributeNames, String.format(ATTRIBUTE_VALUES, VALID_ON_DATE), attributeNames, date, date);
+        return readAttributes(attributeNames, VALID_ON_DATE, date, date);
     }
 
     @Override
     public Set<Attribute<?>> getLastKnownIdentifiers(Set<String> attributeNames) {
-        return readAttributes(attributeNames, String.format(ATTRIBUTE_VALUES, ""), attributeNames);
+        return readAttributes(attributeNames, "");
     }
 
     @Override
@@ -87,12 +88,14 @@ public class DirectDataController implements IDataController {
         return currencies;
     }
 
-    private Set<Attribute<?>> readAttributes(Set<String> attributeNames, String sql, Object... params) {
+    private Set<Attribute<?>> readAttributes(Set<String> attributeNames, String condition, LocalDate... dates) {
         final Map<String, Map<Asset, String>> values = Maps.newHashMap();
         for (String name : attributeNames) {
             values.put(name, Maps.<Asset, String> newHashMap());
         }
-        query(sql, row -> values.get(row.getString(1)).put(new Asset(row.getString(2)), row.getString(3)), params);
+        query(String.format(ATTRIBUTE_VALUES, condition),
+                row -> values.get(row.getString(1)).put(new Asset(row.getString(2)), row.getString(3)),
+                Lists.asList(attributeNames, dates).toArray());
         final Set<Attribute<?>> attributes = Sets.newHashSet();
         for (Map.Entry<String, Map<Asset, String>> entry : values.entrySet()) {
             attributes.add(new Attribute<String>(entry.getKey(), entry.getValue()));
