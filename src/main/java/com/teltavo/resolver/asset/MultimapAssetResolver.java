@@ -30,9 +30,10 @@ public class MultimapAssetResolver implements IAssetMatcher
    private static final Logger LOG = Logger.getLogger(MultimapAssetResolver.class);
 
    /**
-    * One index per date, keyed on the date alone. Capacity comes from getMaxCacheSize.
+    * One index per date and identifier type list, as the provider reads only the listed types. Capacity comes from
+    * getMaxCacheSize.
     */
-   private final Cache<LocalDate, MultiMapCaseInsensitiveWrapper<MatchedAsset>> cache;
+   private final Cache<Map.Entry<LocalDate, List<String>>, MultiMapCaseInsensitiveWrapper<MatchedAsset>> cache;
    /**
     * An asset alias map - if non-empty this will be searched first for a match, before anything else, regardless of the requested date.<br>
     * The map's key is the original id, and the values are all the AssetAliases that match that key. The AssetAlias objects also store the first date and last date that the
@@ -324,20 +325,20 @@ public class MultimapAssetResolver implements IAssetMatcher
    }
 
    /*
-    * Multimaps are cached using the LocalDate key if a search on the given date hasn't been performed previously..
+    * Multimaps are cached using the LocalDate and identifier types key if a search on the given date with those types hasn't been performed previously..
     */
    private MultiMapCaseInsensitiveWrapper<MatchedAsset> getMultimapForDate(IAssetIdProvider assetIdProvider, LocalDate date,
             List<String> identifierTypes)
    {
       // A miss loads the whole asset list for that date from the provider. The counters feed debug
       // logging only.
-      MultiMapCaseInsensitiveWrapper<MatchedAsset> mmap = cache.getIfPresent(date);
+      MultiMapCaseInsensitiveWrapper<MatchedAsset> mmap = cache.getIfPresent(Maps.immutableEntry(date, identifierTypes));
       if (mmap == null) { // see if we've seen this date yet..
          cacheMissCount++;
          LOG.debug("getMultimapForDate - creating new multimap for date:" + date);
          List<AssetIdInfo> list = assetIdProvider.getList(date, identifierTypes);
          mmap = createMultimap(list, identifierTypes);
-         cache.put(date, mmap);
+         cache.put(Maps.immutableEntry(date, identifierTypes), mmap);
       }
       else {
          cacheHitCount++;

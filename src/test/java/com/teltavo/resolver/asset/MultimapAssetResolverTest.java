@@ -71,6 +71,13 @@ public class MultimapAssetResolverTest extends DatabaseTestCase {
         assertEquals("US_IBM", single(uncached.resolveAsset(query("id", "IBM2"), DATE, ALL_FIELDS, 0)).getPrimarySymbol());
     }
 
+    @Test
+    public void indexesEachIdentifierTypeListOnItsOwn() {
+        MultimapAssetResolver resolver = resolver();
+        assertFalse(resolver.resolveAsset(query("id", "IBM"), DATE, Lists.newArrayList("market.CUSIP"), 0).containsAnyMatches());
+        assertEquals("US_IBM", single(resolver.resolveAsset(query("id", "IBM"), DATE, Lists.newArrayList("market.Ticker"), 0)).getPrimarySymbol());
+    }
+
     // matching
 
     @Test
