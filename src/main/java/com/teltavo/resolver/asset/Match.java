@@ -24,7 +24,7 @@ public final class Match {
         return new Match(result, info);
     }
 
-    public static Match otherDatMatch(final MatchResult result) {
+    public static Match otherDayMatch(final MatchResult result) {
         return new Match(result, MatchInfo.OTHER_DAY_MATCH);
     }
 

@@ -385,7 +385,7 @@ public class MultimapAssetResolver implements IAssetMatcher
       MatchResult result = matcher(idAttributeName, query, lastKnownIdentifiermmap, LocalDate.now());
       // Partial or ambiguous matches are discarded here and reported as NO_MATCH.
       if (result.hasUniqueExactMatch()) {
-         return Match.otherDatMatch(result); //any unique match is an "OTHER DAY" match
+         return Match.otherDayMatch(result); //any unique match is an "OTHER DAY" match
       }
       return Match.noMatch(); //any fails are correctly reported as NO_MATCH
    }
@@ -406,7 +406,7 @@ public class MultimapAssetResolver implements IAssetMatcher
          result = getResultForOtherDate(idAttributeName, query, originalId, centerDate, buffer, identifierTypes, searchDirection);
       }
       if (result != null) {
-         return Match.otherDatMatch(result);
+         return Match.otherDayMatch(result);
       }
       return Match.noMatch();
    }
@@ -572,7 +572,7 @@ public class MultimapAssetResolver implements IAssetMatcher
          // With no exact match, a symbol is taken only from a primary-symbol or
          // asset-class-delimiter match.
          if ((exactMatch == null) && result.containsAnyMatches()) {
-            return getSymbollForPartialMatch(result);
+            return getSymbolForPartialMatch(result);
          }
          return null;
       }
@@ -580,7 +580,7 @@ public class MultimapAssetResolver implements IAssetMatcher
 
    /* gets a primary symbol for matches that aren't exact
     */
-   private String getSymbollForPartialMatch(MatchResult result)
+   private String getSymbolForPartialMatch(MatchResult result)
    {
       if (result.containsPrimarySymbolMatch() || result.isAssetClassDelimiterMatch()) {
          // Only the first detail's symbol is used, even when several assets matched.
@@ -626,14 +626,14 @@ public class MultimapAssetResolver implements IAssetMatcher
       }
 
       List<MatchDetail> matchDetails = Lists.newArrayList();
-      Set<Asset> proccessedAssets = new HashSet<Asset>();
+      Set<Asset> processedAssets = new HashSet<Asset>();
       for (MatchedAsset matchedRow : matches) {
          Asset asset = matchedRow.getAssetIdInfo().getAsset();
          // One asset can appear several times under one key, for example through a ticker and its
          // stripped form. Only its first row yields a MatchDetail. Rows for a key keep insertion
          // order: provider list order, then fields order.
-         if (!proccessedAssets.contains(asset)) {
-            proccessedAssets.add(asset);
+         if (!processedAssets.contains(asset)) {
+            processedAssets.add(asset);
             matchDetails.add(MatchDetail.create(idAttributeName, matchedRow, query, date));
          }
       }

@@ -52,7 +52,7 @@ public final class AssetResolverUtils
     
     private static String getAssetIdForCountryIDInSuffix( String composedAssetId )
     {
-        if ( hasCountryIDSusfix( composedAssetId ) )
+        if ( hasCountryIDSuffix( composedAssetId ) )
         {
             return composedAssetId.substring( 0, composedAssetId.lastIndexOf( '-' ) );
         }
@@ -62,7 +62,7 @@ public final class AssetResolverUtils
     
     private static @Nullable String getCountryIDForCountryIDInSuffix( String composedAssetId )
     {
-        if ( hasCountryIDSusfix( composedAssetId ) )
+        if ( hasCountryIDSuffix( composedAssetId ) )
         {
             return composedAssetId.substring( composedAssetId.lastIndexOf( '-' ) + 1 );
         }
@@ -74,7 +74,7 @@ public final class AssetResolverUtils
      * Only a final dash-separated token of exactly two characters counts as a suffix, so "A-B-US"
      * splits into "A-B" and "US" while "A-USA" stays whole.
      */
-    private static boolean hasCountryIDSusfix( String composedAssetId )
+    private static boolean hasCountryIDSuffix( String composedAssetId )
     {
         if ( composedAssetId.contains("-") )
         {
