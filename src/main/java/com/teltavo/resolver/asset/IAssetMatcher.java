@@ -45,7 +45,7 @@ public interface IAssetMatcher {
      * @param matchNdays
      *            How many days away from date to search for an asset which matches the specified id.
      * @param dir
-     *            The temporal direction to search (BACKWARD, FORWARD, BIDIRECTIONAL)
+     *            The temporal direction to search (BACKWARD, FORWARD, BOTH)
      * @return A {@link MatchResult} which contains information about matches the resolver was able to find.
      */
     public MatchResult resolveAsset(Map<String, String> identifiers, LocalDate date, int matchNdays,
@@ -72,9 +72,9 @@ public interface IAssetMatcher {
      * 
      * @param assetId
      * @param date
-     * @param hasSharedAssetId
+     * @param skipLiveAssetCheck
      */
-    public MatchResult matchAsset(String assetId, LocalDate date, Boolean hasSharedAssetId);
+    public MatchResult matchAsset(String assetId, LocalDate date, Boolean skipLiveAssetCheck);
 
     /**
      * Resolve the assetId for the given assetId at a specific date.
@@ -99,7 +99,7 @@ public interface IAssetMatcher {
      * @param oldIds
      * @param date
      */
-    public Map<String, MatchResult> matchAssets(Collection<String> oldIds, LocalDate date, Boolean hasSharedAssetId);
+    public Map<String, MatchResult> matchAssets(Collection<String> oldIds, LocalDate date, Boolean skipLiveAssetCheck);
 
     /**
      * @param useLastKnownIdentifierResolution

@@ -22,15 +22,15 @@ public final class AssetResolverUtils
     {
         Preconditions.checkArgument( assetId != null, "Asset Id cannot be null." );
         String actualAssetId;
-        String actualCurrencyId;
+        String actualCountryId;
     	// Only the exact marker "Country ID in Suffix" splits the asset id, so "ABC-US" gives id
     	// "ABC" and market.Country "US"; otherwise countryId passes through as the country.
     	if (isCountryIDinSuffixSelected(countryId)) {
 	        actualAssetId  = getAssetIdForCountryIDInSuffix( assetId );
-	        actualCurrencyId = getCountryIDForCountryIDInSuffix( assetId );
+	        actualCountryId = getCountryIDForCountryIDInSuffix( assetId );
     	} else {
     		actualAssetId = assetId;
-    		actualCurrencyId = countryId;
+    		actualCountryId = countryId;
     	}
         
         Map<String, String> query = new HashMap<String, String>();
@@ -42,9 +42,9 @@ public final class AssetResolverUtils
         {
             query.put( "market.Currency", currencyId );
         }
-        if ( StringUtils.isNotBlank( actualCurrencyId ) )
+        if ( StringUtils.isNotBlank( actualCountryId ) )
         {
-            query.put( "market.Country", actualCurrencyId );
+            query.put( "market.Country", actualCountryId );
         }
         
         return query;
