@@ -38,7 +38,7 @@ public class ResolverExample {
 
         // Every target needs an "id" entry. Other entries, such as "market.Currency", are checked
         // against the matched asset's identifiers when MatchDetail.create builds a detail.
-        MatchResult result = resolver.resolveAsset(target, new LocalDate("2009-06-01"), new ArrayList<String>(), 1);
+        MatchResult result = resolver.resolveAsset(target, new LocalDate("2009-06-01"), new ArrayList<String>(), searchDays);
 
         System.out.println("Result=" + result.toString());
 
@@ -47,7 +47,7 @@ public class ResolverExample {
         target.clear();
         target.put("id", "IBM");
 
-        result = resolver.resolveAsset(target, new LocalDate("2009-06-01"), new ArrayList<String>(), 1);
+        result = resolver.resolveAsset(target, new LocalDate("2009-06-01"), new ArrayList<String>(), searchDays);
 
         System.out.println("Result=" + result.toString());
 

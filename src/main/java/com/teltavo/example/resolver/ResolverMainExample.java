@@ -46,9 +46,7 @@ public class ResolverMainExample {
         // "market.Currency" and "primary_symbol" for one asset.
         List<AssetIdInfo> dbList =dbProvider.getList(new LocalDate("2009-06-01"));
         
-        List<AssetIdInfo> inputList =dbList;
-
-        List<String> idList = buildIdList(inputList);
+        List<String> idList = buildIdList(dbList);
 
         idList.add("NONESUCH");
         idList.add("JUNE2");
@@ -66,7 +64,7 @@ public class ResolverMainExample {
         int searchDays = 1;
         IAssetMatcher resolver = new MultimapAssetResolver(dbProvider, new AssetFinder(dc));
 
-        runResolver(idList, resolver, new LocalDate("2009-06-01"), 1);
+        runResolver(idList, resolver, new LocalDate("2009-06-01"), searchDays);
 
     }
 

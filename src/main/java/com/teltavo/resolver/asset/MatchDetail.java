@@ -129,10 +129,9 @@ public final class MatchDetail {
         // A missing "market.Description" or idName value prints as "null".
         final String fmt = "%s match was found for %s on date='%s'\n"
                 + "Matching id is %s = '%s', description = '%s', primary_symbol='%s'\n" + "Additional Details: %s\n";
-        final String s = String.format(fmt, this.matchType, this.matchedIdentifiers, this.date, this.idName,
+        return String.format(fmt, this.matchType, this.matchedIdentifiers, this.date, this.idName,
                 this.idInfo.getIdentifiers().get(this.idName),
                 this.idInfo.getIdentifiers().get("market.Description"), this.primarySymbol, this.idInfo);
-        return s;
     }
 
     /**
@@ -193,7 +192,7 @@ public final class MatchDetail {
         
         // The detail's primary symbol is the row's value for idAttributeName, or null if the row
         // lacks that identifier.
-        return new MatchDetail((String)idInfo.getIdentifiers().get(idAttributeName), date, matchType, idName, partialMatch,
+        return new MatchDetail(idInfo.getIdentifiers().get(idAttributeName), date, matchType, idName, partialMatch,
                 idInfo, query);
     }
 }
